@@ -23,7 +23,7 @@ public class lxpAndroidSystem {
 
 		/**
 		 * Blocks the calling thread until the mount callback fires, then returns the mounted path,
-		 * or null if the state was neither MOUNTED nor ALREADY_MOUNTED.
+		 * or null if the state was neither MOUNTED nor ERROR_ALREADY_MOUNTED.
 		 */
 		static public String Mount(Activity a, String filename, String key) {
 			mountedPath    = null;
@@ -39,7 +39,7 @@ public class lxpAndroidSystem {
 				public void onObbStateChange(String filename, int state) {
 					lxpHelper.Log("OBB State Change : " + filename+"["+state+"]");
 					if(state == OnObbStateChangeListener.MOUNTED ||
-					   state == OnObbStateChangeListener.ALREADY_MOUNTED) {
+					   state == OnObbStateChangeListener.ERROR_ALREADY_MOUNTED) {
 						mountedPath = storageManager.getMountedObbPath(filename);
 					}
 					markIdle();

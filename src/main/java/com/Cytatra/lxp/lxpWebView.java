@@ -393,7 +393,7 @@ public class lxpWebView {
 					if (!self.popup.isShowing()) {
 						// offsetX and offsetY are read from the outer instance rather than self;
 						// they are the same object here.
-						self.popup.showAtLocation(self.activity.findViewById(android.R.id.content), Gravity.NO_GRAVITY, offsetX, offsetY);
+						self.popup.showAtLocation(self.activity.<View>findViewById(android.R.id.content), Gravity.NO_GRAVITY, offsetX, offsetY);
 						self.popup.update();
 					}
 				}

@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.util.AttributeSet;
 import android.util.StateSet;
 import android.util.Xml;
@@ -20,8 +20,8 @@ final class a {
     private static int a(int color, float alpha)
     {
         // Scales the color's own alpha and rounds, e.g. alpha 255 with factor 0.5 gives 127.5,
-        // rounded to 128, which a_2.b applies to the color.
-        return a_2.b(color, Math.round(Color.alpha(color) * alpha));
+        // rounded to 128, which ColorUtils.setAlphaComponent applies to the color.
+        return ColorUtils.setAlphaComponent(color, Math.round(Color.alpha(color) * alpha));
     }
 
     // Inflates a ColorStateList from the first start tag of the parser
@@ -64,16 +64,16 @@ final class a {
             // Ignores end tags, text, nested tags and any tag other than <item>.
             if ((j != 2) || (curIndex > maxIndex) || (!parser.getName().equals("item")))
                 continue;
-            TypedArray attributes = a(resources, theme, attrs, android.support.v7.a.a.k.ColorStateListItem);
-            int states = attributes.getColor(android.support.v7.a.a.k.ColorStateListItem_android_color, -65281);
+            TypedArray attributes = a(resources, theme, attrs, android.support.v7.appcompat.R.styleable.ColorStateListItem);
+            int states = attributes.getColor(android.support.v7.appcompat.R.styleable.ColorStateListItem_android_color, -65281);
             // android:alpha takes precedence over the app alpha attribute; with neither, the color
             // keeps its own alpha.
             float stateJ = 1.0F;
-            if (attributes.hasValue(android.support.v7.a.a.k.ColorStateListItem_android_alpha))
-                stateJ = attributes.getFloat(android.support.v7.a.a.k.ColorStateListItem_android_alpha, 1.0F);
+            if (attributes.hasValue(android.support.v7.appcompat.R.styleable.ColorStateListItem_android_alpha))
+                stateJ = attributes.getFloat(android.support.v7.appcompat.R.styleable.ColorStateListItem_android_alpha, 1.0F);
             else
-                if (attributes.hasValue(android.support.v7.a.a.k.ColorStateListItem_alpha))
-                    stateJ = attributes.getFloat(android.support.v7.a.a.k.ColorStateListItem_alpha, 1.0F);
+                if (attributes.hasValue(android.support.v7.appcompat.R.styleable.ColorStateListItem_alpha))
+                    stateJ = attributes.getFloat(android.support.v7.appcompat.R.styleable.ColorStateListItem_alpha, 1.0F);
             // Values are already copied out; the remaining reads go through the AttributeSet.
             attributes.recycle();
             int indexStates = 0;
@@ -84,7 +84,7 @@ final class a {
                 int attributeId = attrs.getAttributeNameResource(k);
                 // Color and alpha attributes are values; every other attribute is treated as a
                 // state.
-                if ((attributeId != android.R.attr.color) && (attributeId != android.R.attr.alpha) && (attributeId != android.support.v7.a.a.a_2.alpha))
+                if ((attributeId != android.R.attr.color) && (attributeId != android.R.attr.alpha) && (attributeId != android.support.v7.appcompat.R.attr.alpha))
                 {
                     int n = indexStates + 1;
                     boolean stateValue = attrs.getAttributeBooleanValue(k, false);

@@ -7,8 +7,8 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.a.a_2;
-import android.support.v7.widget.h;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -90,13 +90,13 @@ public final class b {
             return baseContext.getColorStateList(resId);
         ColorStateList itemColors = d(baseContext, resId);
         if (itemColors == null) {
-            // A result is cached only when inflation succeeds; otherwise a_2.getColorStateList
+            // A result is cached only when inflation succeeds; otherwise ContextCompat.getColorStateList
             // supplies it uncached.
             itemColors = c(baseContext, resId);
             if (null != itemColors)
                 a(baseContext, resId, itemColors);
             else
-                itemColors = a_2.getColorStateList(baseContext, resId);
+                itemColors = ContextCompat.getColorStateList(baseContext, resId);
         }
         return itemColors;
     }
@@ -118,7 +118,7 @@ public final class b {
     }
 
     public static Drawable b(Context context, int resId) {
-        return h.a().a(context, resId);
+        return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 
     // True when the resource resolves to a color value
