@@ -53,10 +53,10 @@ public class lxpHelper {
 
 		public void sync() {
 			try {
-				// done is checked before each wait, which keeps a notify that arrives early from
-				// being lost.
-				while(!done) {
-					synchronized (done_obj) {
+				// done is checked under the lock before each wait, which keeps a notify that
+				// arrives early from being lost.
+				synchronized (done_obj) {
+					while(!done) {
 						done_obj.wait();
 					}
 				}
