@@ -45,9 +45,13 @@ public class lxpHelper {
 		}
 
 		public void run() {
-			directRun();
-			synchronized (done_obj) {
-				done_obj.notifyAll();
+			try {
+				directRun();
+			}
+			finally {
+				synchronized (done_obj) {
+					done_obj.notifyAll();
+				}
 			}
 		}
 

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Debug;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
@@ -23,6 +24,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -64,8 +69,19 @@ public class lxpHelperTest {
         });
     }
 
+    // The host's part: Robolectric's ActivityManager has no process memory figures.
+    @Implements(ActivityManager.class)
+    public static class ShadowMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo info = new Debug.MemoryInfo();
+            info.dalvikPrivateDirty = 3;
+            return new Debug.MemoryInfo[] { info };
+        }
+    }
+
     @Test
-    @Config(qualifiers = "w300dp-h400dp-mdpi")
+    @Config(qualifiers = "w300dp-h400dp-mdpi", shadows = ShadowMemory.class)
     public void deviceAndAppFacts() throws Exception {
         Locale.setDefault(Locale.JAPAN);
         assertEquals("JA", lxpHelper.GetCurrentLanguage());
@@ -77,7 +93,7 @@ public class lxpHelperTest {
         assertEquals(info.versionName, lxpHelper.GetVersionName(activity));
         ShadowStatFs.registerStats("/data", 2000000, 1500000, 1000000);
         assertEquals(1000000L * ShadowStatFs.BLOCK_SIZE, lxpHelper.GetStorageFreeSpace("/data"));
-        assertTrue(lxpHelper.GetUsedMemory(activity) >= 0);
+        assertEquals(3 * 1024, lxpHelper.GetUsedMemory(activity));
         assertEquals(SystemClock.elapsedRealtime(), lxpHelper.GetTimeSinceBoot());
         assertEquals("LadyLayton", lxpHelper.GetResourceString(activity, "app_name"));
         assertNull(lxpHelper.GetResourceString(activity, "no_such_string"));
@@ -153,15 +169,17 @@ public class lxpHelperTest {
                 return lxpHelper.RunUIThreadSync(activity, failing);
             }
         });
-        new Thread(wait).start();
-        while (!wait.isDone()) {
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-            } catch (IllegalStateException expected) {
-            }
+        Thread engine = new Thread(wait);
+        engine.setDaemon(true);
+        engine.start();
+        while (engine.getState() != Thread.State.WAITING) {
             Thread.sleep(1);
         }
-        assertFalse(wait.get());
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (IllegalStateException expected) {
+        }
+        assertFalse(wait.get(5, TimeUnit.SECONDS));
     }
 
     @Test
