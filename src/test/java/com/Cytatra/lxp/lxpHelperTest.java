@@ -115,7 +115,7 @@ public class lxpHelperTest {
         lxpHelper.SetDebugMode(false);
         assertEquals(2, ShadowLog.getLogsForTag("LXP").size());
         assertEquals(Log.ERROR, ShadowLog.getLogsForTag("LXP").get(1).type);
-        assertTrue(lxpHelper.IsDebugMode() == false);
+        assertFalse(lxpHelper.IsDebugMode());
     }
 
     @Test

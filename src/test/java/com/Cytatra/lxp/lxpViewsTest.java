@@ -123,6 +123,11 @@ public class lxpViewsTest {
         edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         keyboard.Update();
         assertFalse(keyboard.IsOpening());
+
+        keyboard.Open("x", 1, 0);
+        edit.getOnFocusChangeListener().onFocusChange(edit, false);
+        keyboard.Update();
+        assertFalse("closed on focus loss", keyboard.IsOpening());
     }
 
     @Test
@@ -138,6 +143,7 @@ public class lxpViewsTest {
         assertTrue(web.IsShowing());
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        assertEquals(activity.GetNativeView().getWidth() / 2, popup.getWidth());
         WebView view = (WebView) ((ViewGroup) popup.getContentView()).getChildAt(0);
         web.SetURL("https://example.com/news");
         assertEquals("https://example.com/news", shadowOf(view).getLastLoadedUrl());
@@ -150,11 +156,18 @@ public class lxpViewsTest {
         assertEquals("item=3", web.PopQuery().data);
         assertNull(web.PopQuery());
 
+        // Robolectric's WebView keeps no back-forward list, so only the requests are seen here.
+        client.onPageFinished(view, "https://example.com/news");
+        assertFalse(web.CanGoBack());
+        assertTrue(web.GoBack());
+        assertTrue(web.GoForward());
+
         assertTrue(web.Close());
         assertFalse(web.IsShowing());
         assertFalse(popup.isShowing());
         web.Release();
         assertFalse(web.IsEnable());
         assertFalse(web.SetURL("https://example.com"));
+        assertFalse(web.GoBack());
     }
 }
