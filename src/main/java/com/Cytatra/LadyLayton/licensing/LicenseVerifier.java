@@ -55,7 +55,8 @@ public class LicenseVerifier {
     private final LicenseStore store;
     private final String encodedPublicKey;
     private final Handler handler = new Handler( Looper.getMainLooper() );
-    private final Runnable timeout = new Runnable() {
+    // The service gave no answer: not in time, or not at all (not bound, no binder, call failed).
+    private final Runnable noAnswer = new Runnable() {
         public void run() {
             LicenseListener listener = takeListener();
             if( null != listener ) {
@@ -97,13 +98,13 @@ public class LicenseVerifier {
             connection = new Connection();
             bound = context.bindService( new Intent( SERVICE ).setPackage( SERVICE_PACKAGE ), connection, Context.BIND_AUTO_CREATE );
             if( bound ) {
-                handler.postDelayed( timeout, TIMEOUT_MILLIS );
+                handler.postDelayed( noAnswer, TIMEOUT_MILLIS );
             } else {
                 connection = null;
             }
         }
         if( !bound ) {
-            timeout.run();
+            noAnswer.run();
         }
     }
 
@@ -118,7 +119,7 @@ public class LicenseVerifier {
     private synchronized LicenseListener takeListener() {
         LicenseListener listener = pending;
         pending = null;
-        handler.removeCallbacks( timeout );
+        handler.removeCallbacks( noAnswer );
         if( null != connection ) {
             context.unbindService( connection );
             connection = null;
@@ -218,7 +219,7 @@ public class LicenseVerifier {
                 nonce = Utility.GetSecureRandomLong();
             }
             if( null == service ) {
-                timeout.run();
+                noAnswer.run();
                 return;
             }
             // checkLicense(long nonce, String packageName, ILicenseResultListener listener), one-way.
@@ -230,7 +231,7 @@ public class LicenseVerifier {
                 data.writeStrongBinder( new ResultListener() );
                 service.transact( IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY );
             } catch( RemoteException e ) {
-                timeout.run();
+                noAnswer.run();
             } finally {
                 data.recycle();
             }
@@ -251,7 +252,7 @@ public class LicenseVerifier {
             final int responseCode = data.readInt();
             final String signedData = data.readString();
             final String signature = data.readString();
-            // Answers arrive on a binder thread; they are handled on the main thread like the timeout.
+            // Answers arrive on a binder thread; they are handled on the main thread, like the timeout.
             handler.post( new Runnable() {
                 public void run() {
                     onResponse( responseCode, signedData, signature );
