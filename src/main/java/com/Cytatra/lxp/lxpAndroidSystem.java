@@ -14,7 +14,7 @@ public class lxpAndroidSystem {
 		static private String       mountedPath    = null;
 		static private Activity      activity       = null;
 		static private StorageManager storageManager = null;
-		static private boolean      busy           = false;
+		static private volatile boolean busy      = false;
 
 		static public boolean IsMounted(Activity a, String filename) {
 			storageManager = (StorageManager)a.getSystemService(Context.STORAGE_SERVICE);

@@ -106,8 +106,8 @@ public class lxpMediaPlayer {
 			r = true;
 		}
 		catch(java.lang.Exception e) {
-			// assetFd may stay open after a failure until the next ReleasePlayer.
-			player = null;
+			// The player and assetFd made here are released at once.
+			ReleasePlayer();
 			r      = false;
 		}
 
@@ -120,10 +120,9 @@ public class lxpMediaPlayer {
 		try {
 			File file = new File(filename);
 			if(file.exists() == true) {
-				// MediaPlayer.create returns a prepared player, but may give null, and r is still
-				// true in that case.
+				// MediaPlayer.create returns a prepared player, or null when it cannot open the file.
 				player = android.media.MediaPlayer.create(activity, Uri.parse(filename));
-				r      = true;
+				r      = player != null;
 			}
 		}
 		catch(java.lang.Exception e) {
@@ -147,7 +146,7 @@ public class lxpMediaPlayer {
 			r = true;
 		}
 		catch(java.lang.Exception e) {
-			player = null;
+			ReleasePlayer();
 			r      = false;
 		}
 

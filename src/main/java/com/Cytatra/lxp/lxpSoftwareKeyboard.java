@@ -206,15 +206,16 @@ public class lxpSoftwareKeyboard {
 					if (!self.popup.isShowing()) {
 						self.popup.showAtLocation(activity.GetContentView(), Gravity.TOP, 0, 0);
 						self.popup.update();
+						// Input, the preset text too, is capped at the size passed to Open, the length
+						// GetText returns; set first, so a cap from an earlier Open does not cut it.
+						editBox.setFilters(new InputFilter[] { new InputFilter.LengthFilter(self.cursorPosition) });
 						editBox.setText(self.text);
 						if (self.text.length() > 0) {
 							// A full selection followed by a caret at the end leaves the cursor
 							// after the preset text.
-							editBox.setSelection(0, self.text.length());
-							editBox.setSelection(self.text.length());
+							editBox.setSelection(0, editBox.length());
+							editBox.setSelection(editBox.length());
 						}
-						// Every input is capped at 20 characters, whatever size is passed to Open.
-						editBox.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 						int inputType = InputType.TYPE_CLASS_TEXT;
 						// type 1 selects email text, type 2 selects signed numbers, and any other
 						// value selects plain text.

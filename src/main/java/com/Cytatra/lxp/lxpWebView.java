@@ -69,8 +69,8 @@ public class lxpWebView {
 			boolean retval = false;
 			Uri uri = Uri.parse(url);
 			String scheme = uri.getScheme();			
-			// http and https links open in the external browser; any other scheme is kept inside
-			// and its query string is queued for PopQuery.
+			// http and https links open in the external browser; any other scheme is not loaded and
+			// its query string is queued for PopQuery.
 			if (scheme.equals("http") || scheme.equals("https")) {
 				// 外部ブラウザ起動
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -87,6 +87,7 @@ public class lxpWebView {
 				} catch (Exception e) {
 					lxpHelper.LogError(e);
 				}
+				retval = true;
 			}
 			return retval;
 		}

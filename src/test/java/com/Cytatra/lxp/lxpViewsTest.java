@@ -112,6 +112,7 @@ public class lxpViewsTest {
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, edit.getInputType());
 
         edit.setText("abcdefg");
+        assertEquals("the field takes Open's size", "abcde", edit.getText().toString());
         keyboard.Update();
         assertEquals("abcde", keyboard.GetText());
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -124,7 +125,8 @@ public class lxpViewsTest {
         keyboard.Update();
         assertFalse(keyboard.IsOpening());
 
-        keyboard.Open("x", 1, 0);
+        keyboard.Open("wxyz", 1, 0);
+        assertEquals("w", edit.getText().toString());
         edit.getOnFocusChangeListener().onFocusChange(edit, false);
         keyboard.Update();
         assertFalse("closed on focus loss", keyboard.IsOpening());
@@ -152,7 +154,7 @@ public class lxpViewsTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "https://example.com/shop"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(web.PopQuery());
-        assertFalse(client.shouldOverrideUrlLoading(view, "game://buy?item=3"));
+        assertTrue("not loaded", client.shouldOverrideUrlLoading(view, "game://buy?item=3"));
         assertEquals("item=3", web.PopQuery().data);
         assertNull(web.PopQuery());
 

@@ -211,7 +211,7 @@ public class lxpExpansionDownloadClient implements IDownloaderClient {
             lxpExpansionDownloadClient my = (lxpExpansionDownloadClient)owner;
         
             try {
-                Intent intent = new Intent(my.activity, my.getClass());
+                Intent intent = new Intent(my.activity, my.activity.getClass());
                 PendingIntent pIntent = PendingIntent.getActivity(my.activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(my.activity, pIntent, lxpExpansionDownloadService.class);
 
@@ -248,7 +248,7 @@ public class lxpExpansionDownloadClient implements IDownloaderClient {
             try {
                 // ダウンロードが必要ならダウンロードサービスを開始
                 // （不要な場合は NO_DOWNLOAD_REQUIRED が返ってくる）
-                Intent intent = new Intent(my.activity, my.getClass());
+                Intent intent = new Intent(my.activity, my.activity.getClass());
                 PendingIntent pIntent = PendingIntent.getActivity(my.activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(my.activity, pIntent, lxpExpansionDownloadService.class);
 

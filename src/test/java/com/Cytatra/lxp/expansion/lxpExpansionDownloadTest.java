@@ -7,13 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.Cytatra.LadyLayton.LL1Activity;
 import com.Cytatra.lxp.lxpHelper;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
 import java.io.File;
 
@@ -45,10 +46,24 @@ public class lxpExpansionDownloadTest {
         return shadowOf(activity.getApplication()).getNextStartedService();
     }
 
+    /** The activity that a tap on the download notification opens, from the last service start. */
+    private String notificationActivity() {
+        String opened = null;
+        for (Intent started; (started = nextStartedService()) != null; ) {
+            PendingIntent tap = started.getParcelableExtra(DownloaderService.EXTRA_PENDING_INTENT);
+            if (tap != null) {
+                assertEquals(lxpExpansionDownloadService.class.getName(), started.getComponent().getClassName());
+                assertTrue(shadowOf(tap).isActivityIntent());
+                opened = shadowOf(tap).getSavedIntent().getComponent().getClassName();
+            }
+        }
+        return opened;
+    }
+
     @Test
     public void withoutTheExpansionFileTheDownloadStartsAndFailsUnlicensed() {
         assertTrue(client.Setup(activity));
-        assertEquals(lxpExpansionDownloadService.class.getName(), nextStartedService().getComponent().getClassName());
+        assertEquals(LL1Activity.class.getName(), notificationActivity());
         assertFalse("not connected", client.Retry());
         assertTrue(client.Connect());
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,6 +71,7 @@ public class lxpExpansionDownloadTest {
         assertEquals(0, client.GetProgressTotal());
 
         assertTrue(client.Retry());
+        assertEquals(LL1Activity.class.getName(), notificationActivity());
         assertEquals(0, client.GetState());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(STATE_FAILED_UNLICENSED, client.GetState());

@@ -112,6 +112,8 @@ public final class b {
             } catch (Exception e) {
                 // Any inflation failure is logged and yields null.
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
+            } finally {
+                xrp.close();
             }
         }
         return null;

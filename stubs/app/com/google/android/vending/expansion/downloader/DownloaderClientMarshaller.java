@@ -76,21 +76,24 @@ public class DownloaderClientMarshaller {
         };
     }
 
+    /**
+     * The service is handed the pending intent that the library's download notification sends on a tap.
+     */
     public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass)
             throws PackageManager.NameNotFoundException {
-        return startIfRequired(context, serviceClass);
-    }
-
-    public static int startDownloadServiceIfRequired(Context context, Intent notificationClient, Class<?> serviceClass)
-            throws PackageManager.NameNotFoundException {
-        return startIfRequired(context, serviceClass);
-    }
-
-    private static int startIfRequired(Context context, Class<?> serviceClass) throws PackageManager.NameNotFoundException {
         if (DownloaderService.isMainExpansionFilePresent(context)) {
             return NO_DOWNLOAD_REQUIRED;
         }
-        context.startService(new Intent(context, serviceClass));
+        context.startService(new Intent(context, serviceClass).putExtra(DownloaderService.EXTRA_PENDING_INTENT, notificationClient));
         return DOWNLOAD_REQUIRED;
+    }
+
+    /**
+     * From an alarm: its intent carries the pending intent that the download was started with.
+     */
+    public static int startDownloadServiceIfRequired(Context context, Intent notificationClient, Class<?> serviceClass)
+            throws PackageManager.NameNotFoundException {
+        return startDownloadServiceIfRequired(context,
+                (PendingIntent) notificationClient.getParcelableExtra(DownloaderService.EXTRA_PENDING_INTENT), serviceClass);
     }
 }

@@ -25,6 +25,7 @@ import java.io.File;
  * main expansion file is in place, else failed for want of a licence, with its progress (0 of 0).
  */
 public abstract class DownloaderService extends Service {
+    public static final String EXTRA_PENDING_INTENT = "EPI";
 
     public abstract String getPublicKey();
 
