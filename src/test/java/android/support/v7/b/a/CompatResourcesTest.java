@@ -23,19 +23,19 @@ public class CompatResourcesTest {
     @Test
     public void inflatedColorStateListMatchesTheFrameworkAndDrawablesLoad() throws Exception {
         int id = R.color.abc_hint_foreground_material_dark;
-        ColorStateList inflated = a.a(res, res.getXml(id), context.getTheme());
+        ColorStateList inflated = AppCompatColorStateListInflater.createFromXml(res, res.getXml(id), context.getTheme());
         ColorStateList framework = context.getColorStateList(id);
         int[] pressed = { android.R.attr.state_enabled, android.R.attr.state_pressed };
         assertEquals(framework.getColorForState(pressed, 0), inflated.getColorForState(pressed, 0));
         assertEquals(framework.getColorForState(new int[0], 0), inflated.getColorForState(new int[0], 0));
-        assertEquals(framework.getDefaultColor(), b.a(context, id).getDefaultColor());
-        assertNotNull(b.b(context, R.drawable.abc_ic_ab_back_material));
+        assertEquals(framework.getDefaultColor(), AppCompatResources.getColorStateList(context, id).getDefaultColor());
+        assertNotNull(AppCompatResources.getDrawable(context, R.drawable.abc_ic_ab_back_material));
     }
 
     @Test
     public void aRootOtherThanSelectorIsRejected() throws Exception {
         try {
-            a.a(res, res.getXml(R.drawable.abc_btn_default_mtrl_shape), null);
+            AppCompatColorStateListInflater.createFromXml(res, res.getXml(R.drawable.abc_btn_default_mtrl_shape), null);
             throw new AssertionError("inflated a drawable as a color state list");
         } catch (XmlPullParserException expected) {
             assertTrue(expected.getMessage().contains("invalid color state list tag"));

@@ -15,63 +15,64 @@ import android.util.TypedValue;
 
 import java.util.WeakHashMap;
 
-public final class b {
+public final class AppCompatResources {
 
     // A cached color state list together with the configuration it was loaded for
-    private static class a {
+    private static class ColorStateListCacheEntry {
         /**
          * The configuration is kept so a lookup after a configuration change discards this entry.
          */
-        final ColorStateList a;
-        final Configuration b;
+        final ColorStateList value;
+        final Configuration configuration;
 
-        a(ColorStateList colorStateList, Configuration config) {
-            this.a = colorStateList;
-            this.b = config;
+        ColorStateListCacheEntry(ColorStateList colorStateList, Configuration config) {
+            this.value = colorStateList;
+            this.configuration = config;
         }
     }
 
-    private static final ThreadLocal<TypedValue> a_4 = new ThreadLocal<>();
+    private static final ThreadLocal<TypedValue> typedValues = new ThreadLocal<>();
     /**
      * Weak keys let a Context be collected along with its cached lists; every access holds the
-     * lock c.
+     * lock colorStateCacheLock.
      */
-    private static final WeakHashMap<Context, SparseArray<a>> b = new WeakHashMap<>(0);
-    private static final Object c = new Object();
+    private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> colorStateCaches = new WeakHashMap<>(0);
+    private static final Object colorStateCacheLock = new Object();
 
     // Per-thread reusable TypedValue
-    private static TypedValue a() {
+    private static TypedValue getTypedValue() {
         // One TypedValue per thread, reused across calls without sharing between threads.
-        TypedValue localTypedValue = a_4.get();
+        TypedValue localTypedValue = typedValues.get();
         if (localTypedValue == null) {
             localTypedValue = new TypedValue();
-            a_4.set(localTypedValue);
+            typedValues.set(localTypedValue);
         }
         return localTypedValue;
     }
 
     // Stores a color state list in the cache
-    private static void a(Context baseContext, int resId, ColorStateList colorStateList) {
-        synchronized (c) {
-            SparseArray<a> entries = b.get(baseContext);
+    private static void addColorStateListToCache(Context baseContext, int resId, ColorStateList colorStateList) {
+        synchronized (colorStateCacheLock) {
+            SparseArray<ColorStateListCacheEntry> entries = colorStateCaches.get(baseContext);
             if (entries == null) {
                 entries = new SparseArray<>();
-                b.put(baseContext, entries);
+                colorStateCaches.put(baseContext, entries);
             }
-            // Records the configuration current at store time for the check in d.
-            entries.append(resId, new a(colorStateList, baseContext.getResources().getConfiguration()));
+            // Records the configuration current at store time for the check in
+            // getCachedColorStateList.
+            entries.append(resId, new ColorStateListCacheEntry(colorStateList, baseContext.getResources().getConfiguration()));
         }
     }
 
     // Returns the cached list if it still matches the current configuration
-    private static ColorStateList d(Context baseContext, int resId) {
-        synchronized (c) {
-            SparseArray<a> entries = b.get(baseContext);
+    private static ColorStateList getCachedColorStateList(Context baseContext, int resId) {
+        synchronized (colorStateCacheLock) {
+            SparseArray<ColorStateListCacheEntry> entries = colorStateCaches.get(baseContext);
             if ((entries != null) && (entries.size() > 0)) {
-                a entry = entries.get(resId);
+                ColorStateListCacheEntry entry = entries.get(resId);
                 if (entry != null)
-                    if (entry.b.equals(baseContext.getResources().getConfiguration())) {
-                        return entry.a;
+                    if (entry.configuration.equals(baseContext.getResources().getConfiguration())) {
+                        return entry.value;
                     }
                     else {
                         entries.remove(resId);
@@ -84,17 +85,17 @@ public final class b {
     /**
      * Loads a color state list, using the framework directly from API 23 and the cache below that.
      */
-    public static ColorStateList a(Context baseContext, int resId)
+    public static ColorStateList getColorStateList(Context baseContext, int resId)
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return baseContext.getColorStateList(resId);
-        ColorStateList itemColors = d(baseContext, resId);
+        ColorStateList itemColors = getCachedColorStateList(baseContext, resId);
         if (itemColors == null) {
             // A result is cached only when inflation succeeds; otherwise ContextCompat.getColorStateList
             // supplies it uncached.
-            itemColors = c(baseContext, resId);
+            itemColors = inflateColorStateList(baseContext, resId);
             if (null != itemColors)
-                a(baseContext, resId, itemColors);
+                addColorStateListToCache(baseContext, resId, itemColors);
             else
                 itemColors = ContextCompat.getColorStateList(baseContext, resId);
         }
@@ -102,13 +103,13 @@ public final class b {
     }
 
     // Inflates the color state list from XML unless the resource is a plain color
-    private static ColorStateList c(Context baseContext, int resId) {
+    private static ColorStateList inflateColorStateList(Context baseContext, int resId) {
         // Plain color values have no XML to inflate, so they return null and take the fallback.
-        if (!e(baseContext, resId)) {
+        if (!isColorInt(baseContext, resId)) {
             Resources res = baseContext.getResources();
             XmlResourceParser xrp = res.getXml(resId);
             try {
-                return android.support.v7.b.a.a.a(res, xrp, baseContext.getTheme());
+                return AppCompatColorStateListInflater.createFromXml(res, xrp, baseContext.getTheme());
             } catch (Exception e) {
                 // Any inflation failure is logged and yields null.
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
@@ -119,17 +120,16 @@ public final class b {
         return null;
     }
 
-    public static Drawable b(Context context, int resId) {
+    public static Drawable getDrawable(Context context, int resId) {
         return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 
     // True when the resource resolves to a color value
-    private static boolean e(Context baseContext, int resId) {
+    private static boolean isColorInt(Context baseContext, int resId) {
         Resources resources = baseContext.getResources();
-        TypedValue value = a();
+        TypedValue value = getTypedValue();
         // Resolves references so the type checked is that of the final value.
         resources.getValue(resId, value, true);
-        // Types 28 to 31 are the TypedValue color-int range.
-        return (value.type >= 28) && (value.type <= 31);
+        return (value.type >= TypedValue.TYPE_FIRST_COLOR_INT) && (value.type <= TypedValue.TYPE_LAST_COLOR_INT);
     }
 }

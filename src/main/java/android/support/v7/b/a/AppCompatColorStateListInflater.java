@@ -14,10 +14,10 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-final class a {
+final class AppCompatColorStateListInflater {
 
     // Scales the alpha of the given color by the given factor
-    private static int a(int color, float alpha)
+    private static int modulateColorAlpha(int color, float alpha)
     {
         // Scales the color's own alpha and rounds, e.g. alpha 255 with factor 0.5 gives 127.5,
         // rounded to 128, which ColorUtils.setAlphaComponent applies to the color.
@@ -25,55 +25,54 @@ final class a {
     }
 
     // Inflates a ColorStateList from the first start tag of the parser
-    public static ColorStateList a(Resources resources, XmlPullParser parser, Resources.Theme theme)
+    public static ColorStateList createFromXml(Resources resources, XmlPullParser parser, Resources.Theme theme)
             throws IOException, XmlPullParserException
     {
         // The attribute set reads from the parser at its current position, so it follows every
         // later next() call and describes each <item> in turn.
         AttributeSet attrs = Xml.asAttributeSet(parser);
-        int i;
-        // Skips everything up to the first START_TAG (2) or END_DOCUMENT (1).
+        int type;
+        // Skips everything up to the first START_TAG or END_DOCUMENT.
         do
-            i = parser.next();
-        while ((i != 2) && (i != 1));
-        if (i != 2)
+            type = parser.next();
+        while ((type != XmlPullParser.START_TAG) && (type != XmlPullParser.END_DOCUMENT));
+        if (type != XmlPullParser.START_TAG)
             throw new XmlPullParserException("No start tag found");
-        return a(resources, parser, attrs, theme);
+        return createFromXmlInner(resources, parser, attrs, theme);
     }
 
     // Reads the <item> children of a <selector> into states and colors
-    private static ColorStateList b( Resources resources,  XmlPullParser parser,  AttributeSet attrs,  Resources.Theme theme)
+    private static ColorStateList inflate( Resources resources,  XmlPullParser parser,  AttributeSet attrs,  Resources.Theme theme)
             throws IOException, XmlPullParserException
     {
         // Items must be direct children of the selector, one level deeper than it.
-        int maxIndex = parser.getDepth() + 1;
-         // Starting capacity only; the arrays can end up longer than the number of items read.
-         int i = 20;
-        int[][] stateSpecs = new int[i][];
+        int innerDepth = parser.getDepth() + 1;
+        // Starting capacity only; the arrays can end up longer than the number of items read.
+        int[][] stateSpecs = new int[20][];
         int[] colors = new int[stateSpecs.length];
         int count = 0;
         while (true)
         {
-            int j = parser.next();
-            if (j == 1)
+            int type = parser.next();
+            if (type == XmlPullParser.END_DOCUMENT)
                 break;
-            int curIndex = parser.getDepth();
-            // An END_TAG (3) shallower than the item level closes the selector and ends the read.
-            if ((curIndex < maxIndex) && (j == 3))
+            int depth = parser.getDepth();
+            // An END_TAG shallower than the item level closes the selector and ends the read.
+            if ((depth < innerDepth) && (type == XmlPullParser.END_TAG))
                 break;
             // Ignores end tags, text, nested tags and any tag other than <item>.
-            if ((j != 2) || (curIndex > maxIndex) || (!parser.getName().equals("item")))
+            if ((type != XmlPullParser.START_TAG) || (depth > innerDepth) || (!parser.getName().equals("item")))
                 continue;
-            TypedArray attributes = a(resources, theme, attrs, android.support.v7.appcompat.R.styleable.ColorStateListItem);
-            int states = attributes.getColor(android.support.v7.appcompat.R.styleable.ColorStateListItem_android_color, -65281);
+            TypedArray attributes = obtainAttributes(resources, theme, attrs, android.support.v7.appcompat.R.styleable.ColorStateListItem);
+            int color = attributes.getColor(android.support.v7.appcompat.R.styleable.ColorStateListItem_android_color, Color.MAGENTA);
             // android:alpha takes precedence over the app alpha attribute; with neither, the color
             // keeps its own alpha.
-            float stateJ = 1.0F;
+            float alpha = 1.0F;
             if (attributes.hasValue(android.support.v7.appcompat.R.styleable.ColorStateListItem_android_alpha))
-                stateJ = attributes.getFloat(android.support.v7.appcompat.R.styleable.ColorStateListItem_android_alpha, 1.0F);
+                alpha = attributes.getFloat(android.support.v7.appcompat.R.styleable.ColorStateListItem_android_alpha, 1.0F);
             else
                 if (attributes.hasValue(android.support.v7.appcompat.R.styleable.ColorStateListItem_alpha))
-                    stateJ = attributes.getFloat(android.support.v7.appcompat.R.styleable.ColorStateListItem_alpha, 1.0F);
+                    alpha = attributes.getFloat(android.support.v7.appcompat.R.styleable.ColorStateListItem_alpha, 1.0F);
             // Values are already copied out; the remaining reads go through the AttributeSet.
             attributes.recycle();
             int indexStates = 0;
@@ -86,20 +85,18 @@ final class a {
                 // state.
                 if ((attributeId != android.R.attr.color) && (attributeId != android.R.attr.alpha) && (attributeId != android.support.v7.appcompat.R.attr.alpha))
                 {
-                    int n = indexStates + 1;
                     boolean stateValue = attrs.getAttributeBooleanValue(k, false);
                     // states set to false are stored as negative ids
                     if (!stateValue)
                         attributeId = -attributeId;
                     stateSpec[indexStates] = attributeId;
-                    indexStates = n;
+                    indexStates++;
                 }
             }
             stateSpec = StateSet.trimStateSet(stateSpec, indexStates);
-            int newStateColor = a(states, stateJ);
-            if ((count == 0) || (stateSpec.length != 0));
-            colors = c.a(colors, count, newStateColor);
-            stateSpecs = c.a(stateSpecs, count, stateSpec);
+            int newStateColor = modulateColorAlpha(color, alpha);
+            colors = GrowingArrayUtils.append(colors, count, newStateColor);
+            stateSpecs = GrowingArrayUtils.append(stateSpecs, count, stateSpec);
             count++;
         }
         // Copies only the first count entries, so the result holds exactly one state set and color
@@ -112,7 +109,7 @@ final class a {
     }
 
     // Checks that the root tag is <selector> before reading its items
-    private static ColorStateList a(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme)
+    private static ColorStateList createFromXmlInner(Resources resources, XmlPullParser parser, AttributeSet attrs, Resources.Theme theme)
             throws IOException, XmlPullParserException
     {
         String str = parser.getName();
@@ -123,11 +120,11 @@ final class a {
             builder.append(parser.getPositionDescription()).append(": invalid color state list tag ").append(str);
             throw new XmlPullParserException(builder.toString());
         }
-        return b( resources,  parser,  attrs,  theme);
+        return inflate( resources,  parser,  attrs,  theme);
     }
 
     // Obtains the attributes themed when a theme is given
-    private static TypedArray a(Resources resources, Resources.Theme theme, AttributeSet attrs, int[] styleable)
+    private static TypedArray obtainAttributes(Resources resources, Resources.Theme theme, AttributeSet attrs, int[] styleable)
     {
         // Without a theme, attributes are read without theme resolution.
         if (theme == null)
