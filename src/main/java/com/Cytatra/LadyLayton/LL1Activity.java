@@ -38,13 +38,13 @@ public class LL1Activity extends lxpNativeActivity
         // Set first so the static helpers can reach this activity; the weak reference does not
         // keep a finished activity alive.
         mCurrentActivity = new WeakReference<LL1Activity>(this);
-        SAVerifyInstall.a().a(this, new SAVerifyInstall.a() {
+        SAVerifyInstall.getInstance().handleInstall(this, new SAVerifyInstall.Interface() {
 
             @Override
-            public void a(boolean b) {
+            public void saDidCountAnInstall(boolean success) {
             }
         });
-        SetUIFlag(3);
+        SetUIFlag(UI_FLAG_FULL_SCREEN | UI_FLAG_HIDE_CTRL_BAR);
         super.onCreate(savedInstanceState);
     }
 

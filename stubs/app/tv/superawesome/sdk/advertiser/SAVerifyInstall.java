@@ -9,19 +9,19 @@ import android.content.Context;
 public class SAVerifyInstall {
 
     /** Receives whether the install was verified. */
-    public interface a {
-        void a(boolean success);
+    public interface Interface {
+        void saDidCountAnInstall(boolean success);
     }
 
     private static final SAVerifyInstall instance = new SAVerifyInstall();
 
     /** The shared instance. */
-    public static SAVerifyInstall a() {
+    public static SAVerifyInstall getInstance() {
         return instance;
     }
 
     /** Checks the install with the ad network: here, always not verified. */
-    public void a(Context context, a listener) {
-        listener.a(false);
+    public void handleInstall(Context context, Interface listener) {
+        listener.saDidCountAnInstall(false);
     }
 }
