@@ -25,7 +25,7 @@ public class lxpSoftwareKeyboard {
 			// thread performs the actual Close.
 			if (hasFocus) {
 				// フォーカスを得たら開く
-				showSoftInput2();
+				showSoftInput();
 			} else {
 				// フォーカスを失ったら閉じる
 				if (opened)
@@ -92,7 +92,7 @@ public class lxpSoftwareKeyboard {
 	private PopupWindow popup;
 	private volatile boolean opened = false;
 	private AppCompatEditText editText = null;
-	private int cursorPosition = 0;
+	private int maxLength = 0;
 	private String text = "";
 	private int inputFlags = 0;
 	private volatile boolean pendingClose = false;
@@ -111,7 +111,7 @@ public class lxpSoftwareKeyboard {
 	}
 
 	/* ソフトキーボードを表示する */
-	private void showSoftInput2() {
+	private void showSoftInput() {
 		if (IsEnable()) {
 			popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 			Runnable run = new Runnable() {
@@ -167,9 +167,9 @@ public class lxpSoftwareKeyboard {
 		if (!IsEnable())
 			return null;
 
-		// Clamped because cursorPosition comes from Open's size argument and may exceed the text
+		// Clamped because maxLength comes from Open's size argument and may exceed the text
 		// actually entered; for example, size 5 with text "abc" returns "abc".
-		int pos = Math.min(cursorPosition, text.length());
+		int pos = Math.min(maxLength, text.length());
 		return text.substring(0, pos);
 	}
 
@@ -184,18 +184,18 @@ public class lxpSoftwareKeyboard {
 	}
 
 	/* ソフトキーボードを開く */
-	public synchronized boolean Open(String title, int size, int type) {
+	public synchronized boolean Open(String presetText, int size, int type) {
 		if (!IsEnable())
 			return false;
 		else if (opened)
 			return true;
 
-		if (title == null)
+		if (presetText == null)
 			text = "";
 		else
-			text = title;
+			text = presetText;
 
-		cursorPosition = size;
+		maxLength = size;
 
 		lxpHelper.RunUIThreadAsync(activity, new lxpHelper.IntrTask(this, null, new lxpHelper.IntrRun() {
 			@Override
@@ -208,7 +208,7 @@ public class lxpSoftwareKeyboard {
 						self.popup.update();
 						// Input, the preset text too, is capped at the size passed to Open, the length
 						// GetText returns; set first, so a cap from an earlier Open does not cut it.
-						editBox.setFilters(new InputFilter[] { new InputFilter.LengthFilter(self.cursorPosition) });
+						editBox.setFilters(new InputFilter[] { new InputFilter.LengthFilter(self.maxLength) });
 						editBox.setText(self.text);
 						if (self.text.length() > 0) {
 							// A full selection followed by a caret at the end leaves the cursor
@@ -255,8 +255,7 @@ public class lxpSoftwareKeyboard {
 				editBox.setOnFocusChangeListener(new FocusChangeListener());
 				// フラグ2: 1行入力
 				editBox.setSingleLine(self.hasFlag(2));
-				int fit = -2;
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, fit);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				editBox.setLayoutParams(params);
 				editBox.setBackgroundColor(Color.WHITE);
 				editBox.setTop(activity.GetContentView().getHeight());
