@@ -180,7 +180,7 @@ public class lxpHelper {
 		// Uses the int-based StatFs calls on older APIs, widening to long before multiplying to
 		// avoid overflow.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			return (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
+			return (long)stat.getAvailableBlocks() * stat.getBlockSize();
 		}
 		else {
 			return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
@@ -197,7 +197,7 @@ public class lxpHelper {
 		android.os.Debug.MemoryInfo[] infos = am.getProcessMemoryInfo(pids);
 
 		// getTotalPrivateDirty is in kilobytes, so multiply by 1024 to give bytes.
-		return (long)infos[0].getTotalPrivateDirty() * (long)1024;
+		return (long)infos[0].getTotalPrivateDirty() * 1024;
 	}
 
 	static public int GetVersionCode(Activity activity) {

@@ -251,7 +251,7 @@ public class lxpNativeActivity extends NativeActivity {
 		Log("onCreate");
 		super.onCreate(savedInstanceState);
 		UpdateUI();
-		contentView = (ViewGroup) findViewById(android.R.id.content);
+		contentView = findViewById(android.R.id.content);
 		// Looks up the view tagged "NativeContentView" first and falls back to the first child of
 		// content; nativeView stays null if content has no children.
 		nativeView = lxpHelper.SearchViewInChildren(contentView, "NativeContentView");
