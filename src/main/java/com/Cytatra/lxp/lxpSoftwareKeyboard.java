@@ -124,7 +124,7 @@ public class lxpSoftwareKeyboard {
 				}
 			};
 
-			// Posted so showSoftInput runs after the focus change has been applied to the window;
+			// Posted so imm.showSoftInput runs after the focus change has been applied to the window;
 			// a direct call can be ignored.
 			editText.postDelayed(run, 0);
 		}
